@@ -1,0 +1,9 @@
+package cemm.vmc.app.model.vo;
+
+public class User extends IdVo
+{
+	/**
+	 * Defaults to an empty string, not null.
+	 */
+	public String user = "";
+}

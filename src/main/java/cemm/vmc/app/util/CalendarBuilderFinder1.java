@@ -1,0 +1,13 @@
+package cemm.vmc.app.util;
+
+import android.net.Uri;
+
+final class CalendarBuilderFinder1 extends CalendarBuilderFinder {
+	/**
+	 * Chosen below Ice Cream Sandwich, so callers must handle a null builder.
+	 */
+	public Uri.Builder get()
+	{
+		return null;
+	}
+}
