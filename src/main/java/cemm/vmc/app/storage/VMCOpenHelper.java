@@ -192,7 +192,7 @@ public class VMCOpenHelper extends SQLiteOpenHelper {
 		}	
 	}
 
-	public IdVo getIdVo(long id, Class<?> clazz) {	
+	public <T extends IdVo> T getIdVo(long id, Class<T> clazz) {	
 		IdVo idVo = null;
 		if (checkDB()) {
 			Cursor cur = db.query(tableNames.get(clazz), null, "id=?", new String[]{String.valueOf(id)}, null, null, null);		
@@ -202,10 +202,10 @@ public class VMCOpenHelper extends SQLiteOpenHelper {
 				idVo = idVoArray.get(0);
 			}
 		}
-		return idVo;
+		return clazz.cast(idVo);
 	}
 	
-	public IdVo getIdVo(String whereClause, String[] whereArgs, Class<?> clazz) {
+	public <T extends IdVo> T getIdVo(String whereClause, String[] whereArgs, Class<T> clazz) {
 		IdVo idVo = null;
 		if (checkDB()) {
 			Cursor cur = db.query(tableNames.get(clazz), null, whereClause, whereArgs, null, null, null);		
@@ -215,7 +215,7 @@ public class VMCOpenHelper extends SQLiteOpenHelper {
 				idVo = idVoArray.get(0);
 			}
 		}
-		return idVo;
+		return clazz.cast(idVo);
 	}
 	
 	public long getIdVoCount(Class<?> clazz, String where, String[] whereArgs) {
@@ -278,8 +278,8 @@ public class VMCOpenHelper extends SQLiteOpenHelper {
 		return idVoArray;
 	}
 	
-	public IdVo addIdVo(IdVo idVo, Class<?> clazz) {
-		return addIdVo(idVo, clazz, false);
+	public <T extends IdVo> T addIdVo(IdVo idVo, Class<T> clazz) {
+		return clazz.cast(addIdVo(idVo, clazz, false));
 	}
 	
 	public IdVo addIdVo(IdVo idVo, Class<?> clazz, Boolean insideTransaction) {
@@ -339,7 +339,7 @@ public class VMCOpenHelper extends SQLiteOpenHelper {
 		return result;
 	}
 	
-	public IdVo updateIdVo(IdVo idVo, Class<?> clazz) {
+	public <T extends IdVo> T updateIdVo(IdVo idVo, Class<T> clazz) {
 		IdVo result = null;
 		if (checkDB()) {	
 			int rowsAffected = 0;
@@ -358,7 +358,7 @@ public class VMCOpenHelper extends SQLiteOpenHelper {
 			rowsAffected = db.update(tableNames.get(clazz), cv, "id" + "=" + idVo.id, null);
 			result = (rowsAffected == 0) ? null : idVo;
 		}
-		return result;
+		return clazz.cast(result);
 	}
 
 	public int deleteIdVos(Class<?> clazz, String whereClause, String[] whereArgs) {

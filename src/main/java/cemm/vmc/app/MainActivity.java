@@ -1,0 +1,78 @@
+package cemm.vmc.app;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+
+import cemm.vmc.app.model.Model;
+import cemm.vmc.app.model.ModelUpdater;
+import cemm.vmc.app.view.WelcomeVideoView;
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+
+/**
+ * The launcher activity: builds the Model and the ViewManager, shows home (and the welcome video
+ * while the settings ask for it) and starts a content sync.
+ */
+public class MainActivity extends SherlockFragmentActivity {
+
+	private Boolean operationsAllowed = false;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+
+		Model.init(this);
+		ViewManager.initialize(this, getSupportFragmentManager(), getIntent(), "");
+
+		if (Model.getInstance(this).getSettings().showVideoAtStartup) {
+			// Pushed as the first back-stack entry, so Watch later (showRoot) pops back to home
+			// and Play keeps it under the video.
+			String title = getString(R.string.welcomeVideo);
+			WelcomeVideoView wvv = WelcomeVideoView.instance(getIntent());
+			wvv.setTitle(title);
+			wvv.setRetainInstance(true);
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.setBreadCrumbShortTitle(title);
+			transaction.replace(R.id.fragment_container, wvv, "welcome_video_fragment");
+			transaction.addToBackStack(null);
+			transaction.commit();
+			getSupportFragmentManager().executePendingTransactions();
+		}
+
+		new ModelUpdater(this).execute();
+	}
+
+	@Override
+	protected void onPostResume() {
+		super.onPostResume();
+		operationsAllowed = true;
+	}
+
+	@Override
+	protected void onPause() {
+		operationsAllowed = false;
+		super.onPause();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		operationsAllowed = false;
+		super.onSaveInstanceState(outState);
+	}
+
+	/**
+	 * True while the activity is resumed and its state is not saved, so fragment transactions
+	 * can still be committed.
+	 */
+	public Boolean getOperationsAllowed() {
+		return operationsAllowed;
+	}
+
+	@Override
+	protected void onDestroy() {
+		ViewManager.getInstance(this).destroy();
+		Model.getInstance(this).destroy();
+		super.onDestroy();
+	}
+}
