@@ -5,9 +5,13 @@ import android.support.v4.app.FragmentTransaction;
 
 import cemm.vmc.app.model.Model;
 import cemm.vmc.app.model.ModelUpdater;
+import cemm.vmc.app.model.vo.rx.DrugName;
+import cemm.vmc.app.view.CompletableFragment;
 import cemm.vmc.app.view.WelcomeVideoView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
 
 /**
  * The launcher activity: builds the Model and the ViewManager, shows home (and the welcome video
@@ -42,6 +46,52 @@ public class MainActivity extends SherlockFragmentActivity {
 
 		new ModelUpdater(this).execute();
 	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getSupportMenuInflater().inflate(R.menu.main_menu, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		ViewManager viewManager = ViewManager.getInstance(this);
+		switch (item.getItemId()) {
+		case R.id.menu_lists:
+			viewManager.showCheckLists();
+			return true;
+		case R.id.menu_rx_glossary:
+			viewManager.showRxGlossary(rxGlossaryListener);
+			return true;
+		case R.id.menu_explore:
+			viewManager.showExplore();
+			return true;
+		case R.id.menu_share:
+			viewManager.showShare();
+			return true;
+		case R.id.menu_about:
+			viewManager.showAboutTheCEMM();
+			return true;
+		case R.id.menu_credits:
+			viewManager.showCredits();
+			return true;
+		case R.id.menu_privacy_policy:
+			viewManager.showPrivacyPolicy();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	/**
+	 * Opens the details of the drug picked in the glossary.
+	 */
+	private CompletableFragment.ICompleteListener rxGlossaryListener = new CompletableFragment.ICompleteListener() {
+		public void onComplete(Object data) {
+			if (data instanceof DrugName) {
+				ViewManager.getInstance(MainActivity.this).showRxGlossaryDetail((DrugName) data);
+			}
+		}
+	};
 
 	@Override
 	protected void onPostResume() {

@@ -26,6 +26,7 @@ import cemm.vmc.app.view.CompletableFragment;
 import cemm.vmc.app.view.HomeView;
 import cemm.vmc.app.view.VidView;
 import cemm.vmc.app.view.WebViewFragment;
+import cemm.vmc.app.view.explore.ExploreListView;
 import cemm.vmc.app.view.lists.CheckListItemEditView;
 import cemm.vmc.app.view.lists.CheckListView;
 import cemm.vmc.app.view.lists.CheckListsView;
@@ -298,6 +299,22 @@ public class ViewManager implements FragmentManager.OnBackStackChangedListener {
         setAnimations(transaction);
         transaction.setBreadCrumbShortTitle(title);
         transaction.replace(R.id.fragment_container, cv, "conditions_fragment");
+        transaction.addToBackStack(null);
+        transaction.commit();
+        fragmentManager.executePendingTransactions();
+    }
+    
+    public void showExplore() {
+        Log.d(getClass().getCanonicalName(), "ViewManager.showExplore");
+        ExploreListView elv = new ExploreListView();
+        String title = context.getString(R.string.explore);
+        elv.setTitle(title);
+        elv.setRetainInstance(true);
+        
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        setAnimations(transaction);
+        transaction.setBreadCrumbShortTitle(title);
+        transaction.replace(R.id.fragment_container, elv, "explore_fragment");
         transaction.addToBackStack(null);
         transaction.commit();
         fragmentManager.executePendingTransactions();

@@ -113,6 +113,18 @@ public class MTFLocatorResultDetailView extends CompletableFragment
 			
 			Linkify.addLinks(phone, Linkify.PHONE_NUMBERS);
 			phone.setText(facility.Phone);
+
+			hours.setText(facility.Hours);
+			moreInfo.removeAllViews();
+			addMoreInfo(getString(R.string.ifPatientsNeedMedicalAdvice), facility.IfPatientsNeedMedicalAdviceServiceInfo, false);
+			addMoreInfo(getString(R.string.inCaseOfEmergency), facility.InCaseOfEmergencyInfo, false);
+			addMoreInfo(getString(R.string.ifYouNeedCareAfterHours), facility.IfYouNeedCareAfterHoursInfo, false);
+			addMoreInfo(getString(R.string.additionalInfoForPatients), facility.AdditionalInfoForPatients, false);
+			addMoreInfo(getString(R.string.appointmentPhone), facility.ApptPhone, true);
+			addMoreInfo(getString(R.string.appointmentInfo), facility.ApptAdditionalInfo, false);
+			addMoreInfo(getString(R.string.pharmacyPhone), facility.PharmacyPhone, true);
+			addMoreInfo(getString(R.string.pharmacyHours), facility.PharmacyHours, false);
+			addMoreInfo(getString(R.string.pharmacyInfo), facility.PharmacyAdditionalInformation, false);
 		}
 	}
 	

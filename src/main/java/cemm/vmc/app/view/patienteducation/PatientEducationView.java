@@ -33,6 +33,8 @@ public class PatientEducationView extends CompletableFragment {
 		ArrayList<PageInfo> pages = new ArrayList<PageInfo>();
 		pages.add(new PageInfo(getString(R.string.askProvider), null,
 				onAskProviderClick));
+		pages.add(new PageInfo(getString(R.string.conditions), null,
+				onConditionsClick));
 		pages.add(new PageInfo(getString(R.string.immunizationSchedules), null,
 				onImmunizationSchedulesClick));
 		pages.add(new PageInfo(getString(R.string.medicalAnimationLibrary),
