@@ -96,7 +96,7 @@ public class ConditionsView extends CompletableFragment
 	
 	protected ArrayAdapter<?> buildAdapter()
 	{
-		// values is rebuilt here, and the click listener indexes into it by position.
+		// values is rebuilt here; the click listener reads the tapped row from the filtered adapter.
 		ArrayList<Condition> conditions = getModel().getConditions();
 		int size = conditions.size();
 		values = new WebResource[size];
@@ -137,7 +137,7 @@ public class ConditionsView extends CompletableFragment
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,int position, long id) 
 				{
-					WebResource wr = values[position];
+					WebResource wr = (WebResource) parent.getItemAtPosition(position);
 					// A resource that carries a webItem is shown from that object. Otherwise its
 					// resource path is used.
 					if(wr.webItem != null)

@@ -46,7 +46,7 @@ public class MedicalAnimationLibraryView extends ConditionsView
 		        @Override
 		        public void onItemClick(AdapterView<?> parent, View view,int position, long id)
 		        {
-		        	WebResource wr = values[position];
+		        	WebResource wr = (WebResource) parent.getItemAtPosition(position);
 		        	getViewManager().showVideoPage(wr.title, wr.webResourcePath, false);
 		        }
 		    };	
