@@ -69,6 +69,7 @@ public class Facility {
 			City = obj.isNull("City") ? null : obj.optString("City").trim();
 			Zip = obj.isNull("Zip") ? null : obj.optString("Zip").trim();
 			StateCountryAbbreviation = obj.isNull("StateCountryAbbreviation") ? null : obj.optString("StateCountryAbbreviation").trim();
+			StateCountryName = obj.isNull("StateCountryName") ? null : obj.optString("StateCountryName").trim();
 			Country = obj.isNull("Country") ? null : obj.optString("Country").trim();
 			RegionName = obj.isNull("RegionName") ? null : obj.optString("RegionName").trim();
 			Phone = obj.isNull("Phone") ? null : obj.optString("Phone").trim();
