@@ -239,6 +239,8 @@ public class ModelUpdater extends AsyncTask<Void, Integer, Boolean>
 				
 				if (date != null && !date.equals(""))
 				{
+					// Read again, so a setting changed during the sync (the terms) is kept.
+					settings = model.getSettings();
 					settings.lastConnectionDate = date;
 					model.updateSettings(settings);
 				}							
