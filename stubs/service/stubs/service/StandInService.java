@@ -31,6 +31,7 @@ public final class StandInService {
 
 	/** JVM-wide mark (system properties are shared by Robolectric's sandbox class loaders). */
 	private static final String STARTED = "stubs.service.started";
+	private static final String BROKEN = "stubs.service.broken";
 	private static final File DATA = new File("stubs/service/data");
 	private static final String JSON = "application/json; charset=utf-8";
 
@@ -47,6 +48,11 @@ public final class StandInService {
 			server.start();
 			System.setProperty(STARTED, "true");
 		}
+	}
+
+	/** Test switch: while on, every request is answered 200 with a body that is not JSON. */
+	public static void answerBroken(boolean broken) {
+		System.setProperty(BROKEN, String.valueOf(broken));
 	}
 
 	/** A request the service cannot answer, with its HTTP status. */
@@ -83,6 +89,10 @@ public final class StandInService {
 			status = 500;
 			type = "text/plain; charset=utf-8";
 			body = e.toString();
+		}
+		if (Boolean.getBoolean(BROKEN)) {
+			status = 200;
+			body = "broken";
 		}
 		System.out.println("StandInService: " + exchange.getRequestMethod() + " " + host + path + " -> " + status);
 		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);

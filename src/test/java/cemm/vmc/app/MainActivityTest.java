@@ -2,6 +2,7 @@ package cemm.vmc.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.service.StandInService;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -38,5 +42,27 @@ public class MainActivityTest {
 		assertEquals(activity.getString(R.string.app_name), activity.getTitle().toString());
 		ViewGroup holder = (ViewGroup) activity.findViewById(R.id.holder);
 		assertEquals(4, holder.getChildCount());
+	}
+
+	@Test
+	public void denyFinishes() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void restartAfterAcceptShowsNoTerms() throws Exception {
+		StandInService.start();
+		ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+		Model model = Model.getInstance(first.get());
+		TestApp.waitFor(() -> !model.getSettings().lastConnectionDate.startsWith("1/01/2000"));
+		AlertDialog terms = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		terms.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		first.pause().stop().destroy();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertSame(terms, ShadowAlertDialog.getLatestDialog());
 	}
 }
