@@ -555,6 +555,12 @@ public class Model {
 			// A linked recurring event is removed first. An id of 0 or less means no event is
 			// linked.
 			if (drugSelection.recurringEventId > 0) {
+				// Saved unused first, so its alarm is cancelled with it.
+				RecurringEvent re = getRecurringEventById(drugSelection.recurringEventId);
+				if (re != null) {
+					re.isUsed = false;
+					RecurringEventUtil.updateRecurringEventAlarm(context, re);
+				}
 				deleteRecurringEventById(drugSelection.recurringEventId);
 			}
 			b =  poh.deleteIdVo(drugSelection, DrugSelection.class);

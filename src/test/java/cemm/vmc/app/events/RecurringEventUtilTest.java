@@ -59,14 +59,14 @@ public class RecurringEventUtilTest {
 		Notification n = shadowOf(a.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
 		assertEquals("Ibuprofen", shadowOf(n).getContentTitle().toString());
 		assertEquals("Drug Reminder: Ibuprofen", shadowOf(n).getContentText().toString());
-		assertEquals(due.getMillis(), shadowOf(am).getNextScheduledAlarm().getTriggerAtMs());
+		assertEquals(due.getMillis(), shadowOf(am).peekNextScheduledAlarm().getTriggerAtMs());
 
 		ViewManager.getInstance(a).showMyPrescriptionDetails(ds);
 		idle();
 		((ToggleButton) a.findViewById(R.id.reminderIsOn)).setChecked(false);
 		a.findViewById(R.id.saveButton).performClick();
 		idle();
-		assertNull(shadowOf(am).getNextScheduledAlarm());
+		assertNull(shadowOf(am).peekNextScheduledAlarm());
 	}
 
 	static DateTime at(int m, int d, int h) {

@@ -1,9 +1,12 @@
 package cemm.vmc.app.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 
@@ -62,13 +65,20 @@ public class ModelTest {
 
 	@Test
 	public void deleteDrugSelectionRemovesItsReminder() {
-		RecurringEvent re = m.saveRecurringEvent(new RecurringEvent());
+		RecurringEvent re = new RecurringEvent();
+		re.title = "Aspirin";
+		re.isUsed = true;
+		re.selectedTimes.add(new LocalTime(8, 30));
+		re = m.saveRecurringEvent(re);
+		AlarmManager am = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
+		assertNotNull(shadowOf(am).peekNextScheduledAlarm());
 		DrugSelection ds = new DrugSelection();
 		ds.recurringEventId = re.id;
 		m.addDrugSelection(ds);
 		assertEquals(re.id, m.getDrugSelectionById(ds.id).recurringEventId);
 		assertTrue(m.deleteDrugSelection(ds));
 		assertNull(m.getRecurringEventById(re.id));
+		assertNull(shadowOf(am).peekNextScheduledAlarm());
 		assertEquals(0, m.getDrugSelections().size());
 	}
 
