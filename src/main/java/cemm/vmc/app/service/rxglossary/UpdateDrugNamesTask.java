@@ -70,6 +70,7 @@ public class UpdateDrugNamesTask extends AsyncTask<Void, Integer, ArrayList<Drug
 						// The timestamp is set only after the names are stored, so a failed store
 						// is retried on the next run.
 						model.updateDrugsNames(list);
+						model.clearDrugNamesCached();
 						model.setTaskTimestamp(KEY, DateTime.now());
 
 						return list;

@@ -119,10 +119,10 @@ public class RxGlossaryView extends CompletableFragment {
 					// Zero results clear the list and show a toast.
 					productNames = new ArrayList<DrugName>();
 				} else {
-					// Need to merge new results.
+					// The new results replace the names shown (onResume applies the same results
+					// again), in their own order.
+					productNames = new ArrayList<DrugName>();
 					int total = sr.drugNames.size();
-					// Each name is inserted at index i, so the new names go ahead of any names
-					// already present, in their own order.
 					for (int i = 0; i < total; i++) {
 						if (productNames.size() >= i) {
 							productNames.add(i, sr.drugNames.get(i));

@@ -46,9 +46,10 @@ public class RxGlossaryTasksTest {
 		model.setTaskTimestamp("UpdateDrugNamesTask", DateTime.now().minusDays(6));
 		assertEquals(false, run(true, null));
 		assertEquals(0, model.getDrugNames().size());
+		assertEquals(0, model.getDrugNamesCached().size());
 		model.setTaskTimestamp("UpdateDrugNamesTask", DateTime.now().minusDays(8));
 		assertEquals(true, run(true, null));
-		assertEquals(4, model.getDrugNames().size());
+		assertEquals(4, model.getDrugNamesCached().size());
 		assertTrue(model.getTaskTimestampByKey("UpdateDrugNamesTask").isAfter(DateTime.now().minusMinutes(1)));
 	}
 

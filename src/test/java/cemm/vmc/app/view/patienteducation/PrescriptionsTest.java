@@ -129,6 +129,12 @@ public class PrescriptionsTest {
 		idle();
 		assertEquals("Rx Glossary", a.getTitle().toString());
 		waitFor(() -> list(a).getCount() == 4);
+		// Back from another screen, the names are shown once, not added again.
+		shadowOf(a).clickMenuItem(R.id.menu_lists);
+		idle();
+		a.getSupportFragmentManager().popBackStackImmediate();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(4, list(a).getCount());
 		((EditText) a.findViewById(R.id.search_text)).setText("AMOX");
 		waitFor(() -> list(a).getCount() == 1);
 		list(a).performItemClick(null, 0, 0);
