@@ -153,7 +153,7 @@ public class MyPrescriptionsDetailView extends CompletableFragment {
 		notes.setText(drugSelection.notes);
 
 		// Load the linked reminder, or start a new one if the drug has none yet
-		if (event == null || (drugSelection.recurringEventId != -1 && event.id != drugSelection.recurringEventId)) {
+		if (event == null || (drugSelection.recurringEventId != -1 && !event.id.equals(drugSelection.recurringEventId))) {
 			if (drugSelection.recurringEventId != -1) {
 				event = model.getRecurringEventById(drugSelection.recurringEventId);
 			} else {
