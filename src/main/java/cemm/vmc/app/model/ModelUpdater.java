@@ -29,8 +29,8 @@ import org.json.JSONStringer;
 
 /**
  * Pulls condition and medical animation changes from the service into the local model. Run it as
- * an AsyncTask, or call doSynchronously directly. The result is false only when an exception is
- * caught.
+ * an AsyncTask, or call doSynchronously directly. The result is false when the service answers
+ * other than 200 or an exception is caught.
  */
 public class ModelUpdater extends AsyncTask<Void, Integer, Boolean>
 {
@@ -245,6 +245,8 @@ public class ModelUpdater extends AsyncTask<Void, Integer, Boolean>
 					model.updateSettings(settings);
 				}							
 			}
+			else
+				success = false;
 			
 		} 
 		catch (JSONException e) 

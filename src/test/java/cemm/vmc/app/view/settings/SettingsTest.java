@@ -47,9 +47,10 @@ public class SettingsTest {
 		Settings settings = model.getSettings();
 		settings.lastConnectionDate = date;
 		model.updateSettings(settings);
+		int shown = ShadowToast.shownToastCount();
 		((ViewGroup) TestApp.top(activity).getView().findViewById(R.id.holder)).getChildAt(0).performClick();
-		String text = activity.getString(toast);
-		TestApp.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		TestApp.waitFor(() -> ShadowToast.shownToastCount() > shown);
+		assertEquals(activity.getString(toast), ShadowToast.getTextOfLatestToast());
 	}
 
 	private List<String> conditions() {
@@ -93,8 +94,8 @@ public class SettingsTest {
 		gone.name = "Gone";
 		model.addCondition(gone);
 		List<String> before = conditions();
-		// The service refuses a date it cannot read: no exception, so nothing changes and no error.
-		updateFrom("bad", R.string.contentHasBeenUpdated);
+		// The service refuses a date it cannot read (400): a failed sync that changes nothing.
+		updateFrom("bad", R.string.errorWhileUpdatingContent);
 		assertEquals(before, conditions());
 		assertEquals("bad", model.getSettings().lastConnectionDate);
 		StandInService.answerBroken(true);
