@@ -93,9 +93,9 @@ public class MTFLocatorResultDetailView extends CompletableFragment
 			addressString += (facility.Country != null && facility.Country.length() > 0 ? ", "+facility.Country : "");
 			address.setText(addressString);
 			
-			// A zero in either coordinate counts as having no location, so the directions link is
+			// A missing or zero coordinate counts as having no location, so the directions link is
 			// hidden.
-			if (facility.Latitude != 0 && facility.Longitude != 0)
+			if (facility.Latitude != null && facility.Longitude != null && facility.Latitude != 0 && facility.Longitude != 0)
 				getDirections.setVisibility(View.VISIBLE);
 			else
 				getDirections.setVisibility(View.GONE);

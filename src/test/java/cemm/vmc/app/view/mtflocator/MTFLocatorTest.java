@@ -93,7 +93,7 @@ public class MTFLocatorTest {
 		assertEquals("San Diego Area", ((Spinner) v(R.id.choose_place)).getAdapter().getItem(1));
 		((EditText) v(R.id.zipcode)).setText("22314");
 		assertEquals(Arrays.asList("Riverside Health Clinic 0.43 mi", "Capitol Yard Dermatology Clinic 5.6 mi",
-				"North Point Family Clinic 40.86 mi", "Harbor View Medical Center 2269.99 mi"), search());
+				"Harbor View Medical Center 2269.99 mi", "North Point Family Clinic"), search());
 		back();
 		v(R.id.radio_place).performClick();
 		((Spinner) v(R.id.choose_place)).setSelection(1);
@@ -146,6 +146,12 @@ public class MTFLocatorTest {
 			assertEquals(links[i][0], intent.getAction());
 			assertEquals(links[i][1], intent.getDataString());
 		}
+		// North Point has no coordinates: its detail shows, without directions.
+		back();
+		((ListView) v(R.id.list)).performItemClick(null, 3, 3);
+		TestApp.idle();
+		assertEquals("North Point Family Clinic", text(TestApp.top(activity).getView(), R.id.title));
+		assertEquals(View.GONE, v(R.id.get_directions).getVisibility());
 
 		Facility bare = new Facility();
 		bare.Name = "Bare";
