@@ -94,6 +94,12 @@ public class NavigationTest {
 	@Test
 	public void newsBoxShowsNewestItemAndOpensNewsList() throws Exception {
 		a = TestApp.start();
+		// Tapped before the feeds answer, the news list opens empty.
+		ViewManager.getInstance(a).showRoot(null);
+		a.findViewById(R.id.news).performClick();
+		shows(NewsView.class, R.string.news);
+		assertEquals(0, ((ListView) top(a).getView().findViewById(R.id.list)).getAdapter().getCount());
+		back(R.string.app_name);
 		TextView box = (TextView) a.findViewById(R.id.news_text);
 		TestApp.waitFor(() -> box.getText().toString().contains("Heart health month ends with free screenings"));
 		a.findViewById(R.id.news).performClick();

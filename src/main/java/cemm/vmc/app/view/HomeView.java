@@ -202,7 +202,7 @@ public class HomeView extends CompletableFragment {
 
 	private View.OnClickListener onNewsButtonClick = new View.OnClickListener() {
 		public void onClick(View v) {
-			// newsItems stays null until the first fetch completes.
+			// newsItems stays null until the first fetch completes; the news list then opens empty.
 			HomeView.this.getViewManager().showNewsArticles(HomeView.this.newsItems);
 		}
 	};

@@ -78,9 +78,9 @@ public class NewsView extends CompletableFragment
 		
 	public void setNewsItems(List<RSSItem> newsItems)
 	{
-		// The list is stored by reference, not copied. It must not be null, because getCount calls
-		// size() on it.
-		this.newsItems = newsItems;
+		// The list is stored by reference, not copied. Null, before the first fetch completes, shows
+		// an empty list.
+		this.newsItems = newsItems != null ? newsItems : new ArrayList<RSSItem>();
 	}
 	
 	
