@@ -35,7 +35,6 @@ import cemm.vmc.app.view.dialog.TimePickerFragment.OnLocalTimeSetListener;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import org.joda.time.DateTime;
 import org.joda.time.LocalTime;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
@@ -277,10 +276,11 @@ public class MyPrescriptionsDetailView extends CompletableFragment {
 	private OnClickListener addTimeClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// The new time starts at the current time and the picker opens on its index at once;
-			// the row appears once updateTimes runs, which the picker's callback does.
-			event.selectedTimes.add(DateTime.now().toLocalTime());
-			editTime(event.selectedTimes.size()-1);
+			// The picker opens on the current time and the new time is added only when it is set
+			// there; the row appears once updateTimes runs, which the picker's callback does.
+			TimePickerFragment frag = new TimePickerFragment();
+			frag.setListener(new TimeSetListener(-1));
+			frag.show(getActivity().getSupportFragmentManager(), "DATE_PICKER");
 		}
 	};
 
@@ -312,8 +312,12 @@ public class MyPrescriptionsDetailView extends CompletableFragment {
 		}
 		@Override
 		public void onTimeSet(TimePicker view, LocalTime localTime) {
-			// Replaces the slot this picker was opened for, then re-sorts and rebuilds the rows.
-			event.selectedTimes.set(pos, localTime);
+			// Replaces the slot this picker was opened for (adds the time for -1), then re-sorts and
+			// rebuilds the rows.
+			if (pos < 0)
+				event.selectedTimes.add(localTime);
+			else
+				event.selectedTimes.set(pos, localTime);
 			updateTimes();
 		}
 	}

@@ -61,6 +61,11 @@ public class PrescriptionsTest {
 		assertEquals("Ibuprofen", a.getTitle().toString());
 		((EditText) a.findViewById(R.id.notes)).setText("with food");
 		((ToggleButton) a.findViewById(R.id.reminderIsOn)).setChecked(true);
+		// A time cancelled in the picker is not added.
+		a.findViewById(R.id.addTime).performClick();
+		idle();
+		((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
 		a.findViewById(R.id.addTime).performClick();
 		idle();
 		TimePickerDialog tp = (TimePickerDialog) ShadowDialog.getLatestDialog();
