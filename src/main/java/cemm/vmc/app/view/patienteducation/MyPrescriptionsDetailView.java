@@ -233,7 +233,9 @@ public class MyPrescriptionsDetailView extends CompletableFragment {
 	private void editTime(int pos) {
 		TimePickerFragment frag = new TimePickerFragment();
 		frag.setListener(new TimeSetListener(pos));
-		frag.setLocalTime(event.selectedTimes.get(pos));
+		// -1 opens the picker for a new time, on the current time.
+		if (pos >= 0)
+			frag.setLocalTime(event.selectedTimes.get(pos));
 		frag.show(getActivity().getSupportFragmentManager(), "DATE_PICKER");
 	}
 	
@@ -278,9 +280,7 @@ public class MyPrescriptionsDetailView extends CompletableFragment {
 		public void onClick(View v) {
 			// The picker opens on the current time and the new time is added only when it is set
 			// there; the row appears once updateTimes runs, which the picker's callback does.
-			TimePickerFragment frag = new TimePickerFragment();
-			frag.setListener(new TimeSetListener(-1));
-			frag.show(getActivity().getSupportFragmentManager(), "DATE_PICKER");
+			editTime(-1);
 		}
 	};
 
