@@ -44,7 +44,8 @@ import org.joda.time.base.BaseLocal;
 public class VMCOpenHelper extends SQLiteOpenHelper {
 	
 	/**
-	 * Literal text written for null non-number fields and recognised again when reading.
+	 * Literal text that rows written by earlier versions hold for null non-number fields; every
+	 * type but String reads it back as null.
 	 */
 	public static final String NULL = "null";
 	
@@ -132,6 +133,8 @@ public class VMCOpenHelper extends SQLiteOpenHelper {
 	
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		// As in onCreate, this.db is not yet assigned during the first getWritableDatabase call.
+		this.db = db;
 		addNewTablesAndProperties();
 	}
 	
@@ -352,6 +355,9 @@ public class VMCOpenHelper extends SQLiteOpenHelper {
 				if (value != null) {
 					cv.put(fieldName, value);
 				}
+				else {
+					cv.putNull(fieldName);
+				}
 			}
 			// The id field is included in the values, so the row keeps its own id; the where
 			// clause is built from the numeric id.
@@ -365,7 +371,8 @@ public class VMCOpenHelper extends SQLiteOpenHelper {
 		int rowsAffected = 0;
 		try {			
 			// A null whereClause deletes every row of the table.
-			rowsAffected = db.delete(tableNames.get(clazz), whereClause, whereArgs);
+			if (checkDB())
+				rowsAffected = db.delete(tableNames.get(clazz), whereClause, whereArgs);
 		}
 		catch (Exception ex) {
 			Log.e(this.getClass().getCanonicalName(), "Could not delete from table class \"" + clazz + "\" with whereClause=\"" + whereClause + "\"");
@@ -459,8 +466,8 @@ public class VMCOpenHelper extends SQLiteOpenHelper {
 			Object object = field.get(idVo);		
 			if (object == null) {
 				// A null number field is stored as "0" and reads back as 0, not null; any other
-				// null is stored as the text "null".
-				result = Number.class.isAssignableFrom(fieldClazz) ? "0" : NULL;
+				// null is stored as SQL NULL and reads back as null.
+				result = Number.class.isAssignableFrom(fieldClazz) ? "0" : null;
 			}
 			else if (DateTime.class.isAssignableFrom(fieldClazz)) {
 				result = String.valueOf(((DateTime) object).getMillis());

@@ -9,13 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 
 import cemm.vmc.app.R;
 import cemm.vmc.app.events.RecurringEvent;
 import cemm.vmc.app.model.vo.lists.CheckList;
 import cemm.vmc.app.model.vo.lists.CheckListItem;
 import cemm.vmc.app.model.vo.lists.CheckListItemGroup;
+import cemm.vmc.app.model.vo.rx.DrugName;
 import cemm.vmc.app.model.vo.rx.DrugSelection;
+import cemm.vmc.app.storage.VMCOpenHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -98,11 +102,35 @@ public class ModelTest {
 		assertEquals(re.selectedTimes, back.selectedTimes);
 		assertEquals(re.selectedDays, back.selectedDays);
 		assertEquals(re.selectedDates, back.selectedDates);
+		// A null String reads back as null, whether added or updated.
+		assertNull(back.description);
+		back.title = null;
+		assertNull(m.getRecurringEventById(m.saveRecurringEvent(back).id).title);
 
 		DateTime t1 = new DateTime(2025, 3, 5, 10, 0), t2 = t1.plusDays(7);
 		m.setTaskTimestamp("drugs", t1);
 		m.setTaskTimestamp("drugs", t2);
 		assertEquals(t2, m.getTaskTimestampByKey("drugs"));
 		assertNull(m.getTaskTimestampByKey("other"));
+	}
+
+	@Test
+	public void drugNamesAreReplacedAfterInitClosedTheDatabase() {
+		ArrayList<DrugName> names = new ArrayList<DrugName>();
+		for (int i = 0; i < 2; i++) names.add(new DrugName());
+		m.updateDrugsNames(names);
+		// init cleans up the helper of a Model not yet marked complete.
+		Model.init(c);
+		m.updateDrugsNames(new ArrayList<DrugName>(names.subList(0, 1)));
+		assertEquals(1, m.getDrugNames().size());
+	}
+
+	@Test
+	public void upgradeBuildsTheTablesInTheDatabaseItIsGiven() {
+		VMCOpenHelper helper = new VMCOpenHelper(c);
+		SQLiteDatabase older = SQLiteDatabase.create(null);
+		helper.onUpgrade(older, 1, 2);
+		for (Class<?> clazz : helper.getRegisteredClasses())
+			assertEquals(0, DatabaseUtils.queryNumEntries(older, clazz.getSimpleName()));
 	}
 }
