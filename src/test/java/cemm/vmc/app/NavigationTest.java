@@ -105,8 +105,12 @@ public class NavigationTest {
 		a.findViewById(R.id.news).performClick();
 		shows(NewsView.class, R.string.news);
 		ListView list = (ListView) top(a).getView().findViewById(R.id.list);
-		assertEquals(7, list.getAdapter().getCount());
-		View row = list.getAdapter().getView(1, null, list);
+		assertEquals(8, list.getAdapter().getCount());
+		// An item without a date comes last, with an empty date.
+		View row = list.getAdapter().getView(7, null, list);
+		assertTrue(((TextView) row.findViewById(R.id.text)).getText().toString().startsWith("Visitor parking changes"));
+		assertEquals("", ((TextView) row.findViewById(R.id.date)).getText().toString());
+		row = list.getAdapter().getView(1, null, list);
 		assertTrue(((TextView) row.findViewById(R.id.text)).getText().toString().startsWith("Sleep and recovery"));
 		list.performItemClick(row, 1, 0);
 		Intent in = shadowOf(a).getNextStartedActivity();

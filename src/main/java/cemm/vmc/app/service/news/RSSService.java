@@ -23,6 +23,9 @@ public class RSSService extends AsyncTask<Void, Integer, List<RSSItem>> {
 
 	private Comparator<RSSItem> comparator = new Comparator<RSSItem>() {
 		public int compare(RSSItem item1, RSSItem item2) {
+			// Items without a publication date go last.
+			if (item1.getPubDate() == null || item2.getPubDate() == null)
+				return (item1.getPubDate() == null ? 1 : 0) - (item2.getPubDate() == null ? 1 : 0);
 			return item2.getPubDate().compareTo(item1.getPubDate());
 		}
 	};
@@ -59,7 +62,8 @@ public class RSSService extends AsyncTask<Void, Integer, List<RSSItem>> {
 
 		reader.close();
 
-		// Sorting by the comparator above puts the latest publication date first across all feeds.
+		// Sorting by the comparator above puts the latest publication date first across all feeds,
+		// and undated items last.
 		Collections.sort(items, comparator);
 		return items;
 	}

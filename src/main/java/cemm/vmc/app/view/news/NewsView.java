@@ -134,7 +134,7 @@ public class NewsView extends CompletableFragment
 				TextView date = (TextView)v.findViewById(R.id.date);
 				date.setText(rssItem.getTitle());
 				TextView text = (TextView)v.findViewById(R.id.text);
-				String dateString = formatter.format(rssItem.getPubDate());
+				String dateString = rssItem.getPubDate() != null ? formatter.format(rssItem.getPubDate()) : "";
 				date.setText(dateString);
 				// The title is bold on its own line above the description. The whole string is
 				// parsed as HTML, so markup inside the description renders too.
