@@ -652,7 +652,11 @@ public class Model {
 			db = dbf.newDocumentBuilder();
 			Document doc;
 			InputStream is = context.getResources().openRawResource(R.raw.explore);
-			doc = db.parse(is);
+			try {
+				doc = db.parse(is);
+			} finally {
+				is.close();
+			}
 			// Only the first explore element is used. If there is none, item(0) is null and the
 			// following call throws.
 			Element ele = (Element) doc.getElementsByTagName("explore").item(0); 
