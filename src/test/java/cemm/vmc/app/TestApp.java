@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.service.StandInService;
@@ -18,10 +19,14 @@ import stubs.service.StandInService;
 /** Test helper: starts the stand-in service and the app as its users do. */
 public class TestApp {
 
+	/** The controller of the activity that start() built last, to rotate it. */
+	public static ActivityController<MainActivity> controller;
+
 	/** Starts MainActivity, accepts the terms and returns to home. */
 	public static MainActivity start() throws Exception {
 		StandInService.start();
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
 		AlertDialog terms = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		terms.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ViewManager.getInstance(activity).showRoot(null);

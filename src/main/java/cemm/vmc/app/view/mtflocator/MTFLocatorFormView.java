@@ -54,8 +54,8 @@ import org.json.JSONObject;
 public class MTFLocatorFormView extends CompletableFragment {
 
 	/**
-	 * Static, so once loaded the lists are shared by every later instance of this form and are not
-	 * fetched again.
+	 * Static, so once loaded with entries the lists are shared by every later instance of this
+	 * form and are not fetched again; lists left empty by a failed load are fetched again.
 	 */
 	private static ArrayList<Specialty> savedSpecialties = null;
 	private static ArrayList<Place> savedPlaces = null;
@@ -103,7 +103,7 @@ public class MTFLocatorFormView extends CompletableFragment {
 		
 		// The progress dialog must exist before this call, because onUpdateSpecialtiesAndPlaces
 		// reads pd.isShowing().
-		if (savedSpecialties != null && savedPlaces != null) {
+		if (savedSpecialties != null && savedPlaces != null && !savedSpecialties.isEmpty() && !savedPlaces.isEmpty()) {
 			onUpdateSpecialtiesAndPlaces(savedSpecialties, savedPlaces);
 		} else {
 			new UpdateSpecialtiesAndPlaces().execute();
@@ -443,8 +443,10 @@ public class MTFLocatorFormView extends CompletableFragment {
 
 		@Override
 		protected void onPostExecute(Result result) {
-			// Runs on the UI thread, so views and the progress dialog can be touched here.
-			onUpdateSpecialtiesAndPlaces(result.specialties, result.places);
+			// Runs on the UI thread, so views and the progress dialog can be touched here, unless
+			// the form was detached (rotated or left) while loading.
+			if (getActivity() != null)
+				onUpdateSpecialtiesAndPlaces(result.specialties, result.places);
 		}
 	}
 }

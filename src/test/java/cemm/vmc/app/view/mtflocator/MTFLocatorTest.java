@@ -25,6 +25,7 @@ import cemm.vmc.app.service.mtflocator.SearchLocationsTask;
 import cemm.vmc.app.service.mtflocator.SearchParameters;
 import cemm.vmc.app.service.mtflocator.SearchResults;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -204,6 +205,40 @@ public class MTFLocatorTest {
 			riverside[0].Specialties = specialties;
 		}
 		assertEquals(Arrays.asList("Capitol Yard Dermatology Clinic"), find("", "of columbia"));
+	}
+
+	/** As in a fresh process: nothing is loaded yet. */
+	private static void forget(Class<?> clazz, String... fields) throws Exception {
+		for (String name : fields) {
+			Field field = clazz.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+	}
+
+	private int places() {
+		return ((Spinner) v(R.id.choose_place)).getAdapter().getCount();
+	}
+
+	@Test
+	public void formLoadsItsListsAgainAfterAFailedOrRotatedLoad() throws Exception {
+		forget(MTFLocatorFormView.class, "savedSpecialties", "savedPlaces");
+		back();
+		StandInService.answerBroken(true);
+		try {
+			ViewManager.getInstance(activity).showMTFLocator();
+			TestApp.waitFor(() -> ((Spinner) v(R.id.choose_place)).getAdapter() != null);
+			assertEquals(0, places());
+		} finally {
+			StandInService.answerBroken(false);
+		}
+		back();
+		// Rotated while the lists load: the old form is gone when they arrive.
+		ViewManager.getInstance(activity).showMTFLocator();
+		TestApp.controller.recreate();
+		activity = TestApp.controller.get();
+		ViewManager.getInstance(activity).showMTFLocator();
+		TestApp.waitFor(() -> ((Spinner) v(R.id.choose_place)).getAdapter() != null && places() == 2);
 	}
 
 	@Test
