@@ -1,6 +1,7 @@
 package cemm.vmc.app.service.mtflocator;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import cemm.vmc.app.model.Model;
@@ -29,8 +30,8 @@ public class SearchLocationsTask extends AsyncTask<Void, Integer, SearchResults>
 	private Context context = null;
 	private SearchParameters searchParameters = null;
 	/**
-	 * Shared by every task and filled only while null, so the list is requested once per process.
-	 * Its Facility objects are the same ones put into results.
+	 * Shared by every task and filled while null or empty, so the list is requested until a load
+	 * brings facilities. Its Facility objects are the same ones put into results.
 	 */
 	private static ArrayList<Facility> allFacilities = null; //static so it's cached
 	private ISearchCompleteListener searchCompleteListener = null;
@@ -60,7 +61,7 @@ public class SearchLocationsTask extends AsyncTask<Void, Integer, SearchResults>
 		SearchResults sr = new SearchResults();
 
 		//check if it is the first time the search is being done and if so stash the entire faciliites list		
-		if (allFacilities == null) {
+		if (allFacilities == null || allFacilities.isEmpty()) {
 			
 			//load all facilities into memory
 			allFacilities = new ArrayList<Facility>();
@@ -83,6 +84,9 @@ public class SearchLocationsTask extends AsyncTask<Void, Integer, SearchResults>
 					Collections.sort(allFacilities, new Comparator<Facility>() {
 					    @Override
 					    public int compare(final Facility f1, final Facility f2) {
+					        // Facilities without a name go last.
+					        if (f1.Name == null || f2.Name == null)
+					            return (f1.Name == null ? 1 : 0) - (f2.Name == null ? 1 : 0);
 					        return f1.Name.compareTo(f2.Name);
 					    }
 					});
@@ -267,10 +271,10 @@ public class SearchLocationsTask extends AsyncTask<Void, Integer, SearchResults>
 	 */
 	private LatLon getLatLonFromZip(String zipcode) {
 		
-		// The zipcode is inserted as given and the country is fixed to USA. %7C is the URL-encoded
-		// '|' between components.
+		// The zipcode is inserted URL-encoded and the country is fixed to USA. %7C is the
+		// URL-encoded '|' between components.
 		String url = "http://maps.googleapis.com/maps/api/geocode/json?sensor=false&components=postal_code:" + 
-				zipcode + "%7Ccountry:USA";
+				Uri.encode(zipcode) + "%7Ccountry:USA";
 		JSONObject jo = getJsonObject(url);
 		LatLon latlon = new LatLon();
 		latlon.latitude = null;

@@ -245,11 +245,17 @@ public class MTFLocatorTest {
 	public void searchWithoutLocationKeepsNameOrder() throws Exception {
 		assertEquals(BY_NAME, find("2231", ""));
 		assertEquals(BY_NAME, find("99999", ""));
+		// A zipcode with a space is sent encoded; the geocoder finds no such zipcode.
+		assertEquals(BY_NAME, find("22314 ", ""));
 		StandInService.answerBroken(true);
 		try {
 			assertEquals(BY_NAME, find("21201", ""));
+			// A failed first load of the facilities is tried again by the next search.
+			forget(SearchLocationsTask.class, "allFacilities");
+			assertEquals(Arrays.asList(), find("", ""));
 		} finally {
 			StandInService.answerBroken(false);
 		}
+		assertEquals(BY_NAME, find("", ""));
 	}
 }
