@@ -101,7 +101,7 @@ public class CheckListsView extends CompletableFragment {
 
 			// Set an EditText view to get user input 
 			final EditText input = new EditText(getActivity());
-			input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+			input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 			alert.setView(input);
 
 			alert.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -156,7 +156,7 @@ public class CheckListsView extends CompletableFragment {
 
 			// Set an EditText view to get user input 
 			final EditText input = new EditText(getActivity());
-			input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+			input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 			alert.setView(input);
 
 			alert.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -46,6 +47,7 @@ public class CheckListTest {
 	String text(View row) { return ((TextView) row.findViewById(R.id.text)).getText().toString(); }
 	String title() { return a.getTitle().toString(); }
 	void click(View v) { v.performClick(); TestApp.idle(); }
+	static final int TITLE = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
 	AlertDialog dialog() { return ShadowAlertDialog.getLatestAlertDialog(); }
 	void menu(View v, int item) { v.performLongClick(); TestApp.idle(); shadowOf(dialog()).clickOnItem(item); TestApp.idle(); }
 	void ok() { click(dialog().getButton(DialogInterface.BUTTON_POSITIVE)); }
@@ -131,6 +133,8 @@ public class CheckListTest {
 		assertEquals(a.getString(R.string.lists), title());
 		assertEquals(2, rows());
 		click(v(R.id.create_list_button));
+		// Titles are typed as text, capitalised by sentence.
+		assertEquals(TITLE, ((EditText) shadowOf(dialog()).getView()).getInputType());
 		ok();
 		assertEquals(3, rows());
 		CheckList cl = m.getCheckLists().get(0);
@@ -145,6 +149,7 @@ public class CheckListTest {
 		TestApp.idle();
 
 		menu(row(0), 0);
+		assertEquals(TITLE, ((EditText) shadowOf(dialog()).getView()).getInputType());
 		((EditText) shadowOf(dialog()).getView()).setText("Trip");
 		ok();
 		assertEquals("Trip", m.getCheckListById(cl.id).title);
