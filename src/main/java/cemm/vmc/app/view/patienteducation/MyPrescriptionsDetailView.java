@@ -151,8 +151,9 @@ public class MyPrescriptionsDetailView extends CompletableFragment {
 
 		notes.setText(drugSelection.notes);
 
-		// Load the linked reminder, or start a new one if the drug has none yet
-		if (event == null || (drugSelection.recurringEventId != -1 && !event.id.equals(drugSelection.recurringEventId))) {
+		// Load the linked reminder, or start a new one if the drug has none yet; an event held for
+		// another drug is replaced either way.
+		if (event == null || !event.id.equals(drugSelection.recurringEventId)) {
 			if (drugSelection.recurringEventId != -1) {
 				event = model.getRecurringEventById(drugSelection.recurringEventId);
 			} else {

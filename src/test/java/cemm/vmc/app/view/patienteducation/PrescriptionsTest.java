@@ -128,6 +128,28 @@ public class PrescriptionsTest {
 	}
 
 	@Test
+	public void detailsReusedForADrugWithoutReminderStartANewOne() throws Exception {
+		MainActivity a = start();
+		Model model = Model.getInstance(a);
+		RecurringEvent re = new RecurringEvent();
+		re.title = "Lisinopril";
+		re = model.saveRecurringEvent(re);
+		DrugSelection first = new DrugSelection(), second = new DrugSelection();
+		first.label = "Lisinopril";
+		first.recurringEventId = re.id;
+		second.label = "Metformin";
+		model.addDrugSelection(first);
+		model.addDrugSelection(second);
+		ViewManager.getInstance(a).showMyPrescriptionDetails(first);
+		idle();
+		((MyPrescriptionsDetailView) top(a)).setDrugSelection(second);
+		a.findViewById(R.id.saveButton).performClick();
+		idle();
+		assertEquals("Lisinopril", model.getRecurringEventById(re.id).title);
+		assertNotEquals(re.id, model.getDrugSelectionById(second.id).recurringEventId);
+	}
+
+	@Test
 	public void rxGlossaryFiltersAndShowsDrugDetails() throws Exception {
 		MainActivity a = start();
 		shadowOf(a).clickMenuItem(R.id.menu_rx_glossary);
