@@ -99,7 +99,7 @@ public class GetPrescriptionInfoTask extends AsyncTask<Void, Integer, GetPrescri
 				       }
 				}
 			} catch (Exception e) {
-				Log.e(this.getClass().getCanonicalName(), "Error while searching");
+				Log.e(this.getClass().getCanonicalName(), "Error while searching", e);
 			}
 		}
 		

@@ -85,7 +85,13 @@ public class ImmunizationView extends CompletableFragment
 			{
 				// The bitmap is decoded only to read its size. The page is sized at half the
 				// bitmap's width and height, e.g. an 800x600 image renders at 400x300.
-				BitmapDrawable d = (BitmapDrawable)Drawable.createFromStream(getActivity().getAssets().open("html/" + is.imagePath), null);
+				InputStream in = getActivity().getAssets().open("html/" + is.imagePath);
+				BitmapDrawable d;
+				try {
+					d = (BitmapDrawable)Drawable.createFromStream(in, null);
+				} finally {
+					in.close();
+				}
 				iwv.getSettings().setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
 				// imagePath resolves against the asset html folder, which load sets as the base
 				// URL.
