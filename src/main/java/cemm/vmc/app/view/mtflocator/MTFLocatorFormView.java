@@ -258,7 +258,8 @@ public class MTFLocatorFormView extends CompletableFragment {
 		public void onSearchComplete(SearchResults searchResults) {
 			pd.dismiss();
 			
-			ViewManager viewManager = getViewManager();
+			// A form detached while searching (rotated) has no view manager.
+			ViewManager viewManager = getActivity() != null ? getViewManager() : null;
 			// Results are shown only when navigation is possible. Otherwise they are kept and
 			// replayed from onResume.
 			if (viewManager != null && ((MainActivity) getActivity()).getOperationsAllowed()) {

@@ -221,7 +221,7 @@ public class MTFLocatorTest {
 	}
 
 	@Test
-	public void formLoadsItsListsAgainAfterAFailedOrRotatedLoad() throws Exception {
+	public void formLoadsAgainAfterAFailedLoadAndSurvivesRotation() throws Exception {
 		forget(MTFLocatorFormView.class, "savedSpecialties", "savedPlaces");
 		back();
 		StandInService.answerBroken(true);
@@ -239,6 +239,11 @@ public class MTFLocatorTest {
 		activity = TestApp.controller.get();
 		ViewManager.getInstance(activity).showMTFLocator();
 		TestApp.waitFor(() -> ((Spinner) v(R.id.choose_place)).getAdapter() != null && places() == 2);
+		// Rotated while searching: the results reach the old form, which keeps them.
+		MTFLocatorFormView old = (MTFLocatorFormView) TestApp.top(activity);
+		v(R.id.search).performClick();
+		TestApp.controller.recreate();
+		TestApp.waitFor(() -> !old.pd.isShowing());
 	}
 
 	@Test
