@@ -44,8 +44,8 @@ import org.joda.time.base.BaseLocal;
 public class VMCOpenHelper extends SQLiteOpenHelper {
 	
 	/**
-	 * Literal text that rows written by earlier versions hold for null non-number fields; every
-	 * type but String reads it back as null.
+	 * Literal text that rows written by earlier versions hold for null non-number fields; it reads
+	 * back as null (false for Boolean), except in String fields.
 	 */
 	public static final String NULL = "null";
 	
