@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cemm.vmc.app.R;
+import cemm.vmc.app.ViewManager;
 import cemm.vmc.app.model.Model;
 import cemm.vmc.app.model.vo.lists.CheckList;
 import cemm.vmc.app.model.vo.lists.CheckListItem;
@@ -222,9 +223,9 @@ public class CheckListView extends CompletableFragment {
 	
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenuInfo menuInfo) {
-		// Group 12 must match the case in onContextItemSelected, where any other group is left to
-		// other handlers by returning false.
-		menu.add(12, DELETE, 0, R.string.delete);
+		// The group CHECK_LIST_VIEW_ID must match the case in onContextItemSelected, where any other
+		// group is left to other handlers by returning false.
+		menu.add(ViewManager.CHECK_LIST_VIEW_ID, DELETE, 0, R.string.delete);
 		selectedItem = v;
 		super.onCreateContextMenu(menu, v, menuInfo);
 	}
@@ -236,7 +237,7 @@ public class CheckListView extends CompletableFragment {
 		selectedListItem = listItemViews.get(selectedItem);
 		
 		switch (item.getGroupId()) {
-			case 12:
+			case ViewManager.CHECK_LIST_VIEW_ID:
 				switch (item.getItemId()) {
 					case DELETE:
 						Log.d(this.getClass().getCanonicalName(), "Delete item");
@@ -261,7 +262,7 @@ public class CheckListView extends CompletableFragment {
 						}
 						break;
 				}
-				// Any item in group 12 counts as handled, even one with an id other than DELETE.
+				// Any item in this group counts as handled, even one with an id other than DELETE.
 				return true;
 		}
 

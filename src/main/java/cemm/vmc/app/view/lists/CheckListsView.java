@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cemm.vmc.app.R;
+import cemm.vmc.app.ViewManager;
 import cemm.vmc.app.model.Model;
 import cemm.vmc.app.model.vo.lists.CheckList;
 import cemm.vmc.app.view.CompletableFragment;
@@ -190,10 +191,10 @@ public class CheckListsView extends CompletableFragment {
 	
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-		// Group 11 marks this fragment's items. Rename has order NONE (0) and delete has order
-		// FIRST (1), so rename is listed first.
-		menu.add(11, RENAME, Menu.NONE, R.string.rename);
-		menu.add(11, DELETE, Menu.FIRST, R.string.delete);
+		// The group CHECK_LISTS_VIEW_ID marks this fragment's items. Rename has order NONE (0) and
+		// delete has order FIRST (1), so rename is listed first.
+		menu.add(ViewManager.CHECK_LISTS_VIEW_ID, RENAME, Menu.NONE, R.string.rename);
+		menu.add(ViewManager.CHECK_LISTS_VIEW_ID, DELETE, Menu.FIRST, R.string.delete);
 		// The MenuItem passed to onContextItemSelected does not carry the row, so the pressed row
 		// is kept here.
 		selectedItem = v;
@@ -205,9 +206,9 @@ public class CheckListsView extends CompletableFragment {
 		selectedList = listViews.get(selectedItem);
 		
 		boolean match = false;
-		// Context item selections can reach other fragments too. Only group 11 items are consumed;
-		// anything else returns false so it can be handled elsewhere.
-		if (item.getGroupId() == 11) {
+		// Context item selections can reach other fragments too. Only this fragment's group is
+		// consumed; anything else returns false so it can be handled elsewhere.
+		if (item.getGroupId() == ViewManager.CHECK_LISTS_VIEW_ID) {
 		    switch (item.getItemId()) {
 		      case RENAME:
 		    	Log.d(getClass().getCanonicalName(),"Rename item");

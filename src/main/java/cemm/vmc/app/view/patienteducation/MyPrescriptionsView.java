@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cemm.vmc.app.R;
+import cemm.vmc.app.ViewManager;
 import cemm.vmc.app.model.Model;
 import cemm.vmc.app.model.vo.rx.DrugName;
 import cemm.vmc.app.model.vo.rx.DrugSelection;
@@ -42,8 +43,8 @@ public class MyPrescriptionsView extends CompletableFragment {
 	private HashMap<View, DrugSelection> views = new HashMap<View, DrugSelection>();
 	ProductNameAdapter adapter;
 	/**
-	 * Menu items are added in group 13 so onContextItemSelected can tell this fragment's items
-	 * from others.
+	 * Menu items are added in group MY_PRESCRIPTIONS_VIEW_ID so onContextItemSelected can tell this
+	 * fragment's items from others.
 	 */
 	private final static int DELETE = 1;
 	private DrugSelection selectedDrugItem;
@@ -172,7 +173,7 @@ public class MyPrescriptionsView extends CompletableFragment {
 	private View selectedItem = null;
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenuInfo menuInfo) {
-		menu.add(13, DELETE, 0, R.string.delete);
+		menu.add(ViewManager.MY_PRESCRIPTIONS_VIEW_ID, DELETE, 0, R.string.delete);
 		// Remembers the long-pressed row so the chosen menu item can be mapped back to its drug.
 		selectedItem = v;
 		super.onCreateContextMenu(menu, v, menuInfo);
@@ -184,7 +185,7 @@ public class MyPrescriptionsView extends CompletableFragment {
 		selectedDrugItem = views.get(selectedItem);
 		
 		// Items from other groups return false so other handlers still get them.
-		if (item.getGroupId() == 13) {
+		if (item.getGroupId() == ViewManager.MY_PRESCRIPTIONS_VIEW_ID) {
 			switch (item.getItemId()) {
 			case DELETE:
 				Log.d(getClass().getCanonicalName(), "Delete item");
