@@ -9,6 +9,7 @@ import cemm.vmc.app.events.RecurringEventUtil;
 import cemm.vmc.app.model.vo.Condition;
 import cemm.vmc.app.model.vo.IdVo;
 import cemm.vmc.app.model.vo.ImmunizationSchedule;
+import cemm.vmc.app.model.vo.ImmunizationScheduleKeys;
 import cemm.vmc.app.model.vo.MedicalAnimation;
 import cemm.vmc.app.model.vo.Settings;
 import cemm.vmc.app.model.vo.TaskTimestamp;
@@ -212,38 +213,38 @@ public class Model {
 	}
 	
 	/**
-	 * Runs only on first run. The first argument groups entries as "BIRTH_TO_18" or "ADULT". The
+	 * Runs only on first run. The first argument groups entries as BIRTH_TO_18 or ADULT. The
 	 * last two are paths to the detail page and the image for each entry.
 	 */
 	private void createImmunizationSchedules() {
 		
-		addImmunizationSchedule(new ImmunizationSchedule("BIRTH_TO_18", "Hepatitis B (HepB)", "immunizations/child/HepB.html", "immunizations/child/HepB.png"));
-		addImmunizationSchedule(new ImmunizationSchedule("BIRTH_TO_18", "Rotavirus(RV)RV-1 (2-dose series); RV-5 (3-dose series)", "immunizations/child/Rotavirus.html", "immunizations/child/Rotavirus.png"));
-		addImmunizationSchedule(new ImmunizationSchedule("BIRTH_TO_18", "Diphtheria, tetanus, & acellular pertussis(DTaP: <7 yrs)", "immunizations/child/DTap.html", "immunizations/child/DTap.png"));
-		addImmunizationSchedule(new ImmunizationSchedule("BIRTH_TO_18", "Tetanus, diphtheria, & acellular pertussis (Tdap: \u22657 yrs)", "immunizations/child/Tdap.html", "immunizations/child/Tdap.png"));
-		addImmunizationSchedule(new ImmunizationSchedule("BIRTH_TO_18", "Haemophilus influenzae type b (Hib)", "immunizations/child/Hib.html", "immunizations/child/Hib.png"));
-		addImmunizationSchedule(new ImmunizationSchedule("BIRTH_TO_18", "Pneumococcal conjugate (PCV13)", "immunizations/child/PCV13.html", "immunizations/child/PCV13.png"));
-		addImmunizationSchedule(new ImmunizationSchedule("BIRTH_TO_18", "Pneumococcal polysaccharide (PPSV23)", "immunizations/child/PPSV23.html", "immunizations/child/PPSV23.png"));
-		addImmunizationSchedule(new ImmunizationSchedule("BIRTH_TO_18", "Inactivated poliovirus (IPV)(<18years)", "immunizations/child/IPV.html", "immunizations/child/IPV.png"));
-		addImmunizationSchedule(new ImmunizationSchedule("BIRTH_TO_18", "Influenza(IIV; LAIV) 2 doses for some", "immunizations/child/Influenza.html", "immunizations/child/Influenza.png"));
-		addImmunizationSchedule(new ImmunizationSchedule("BIRTH_TO_18", "Measles, mumps, rubella (MMR)", "immunizations/child/MMR.html", "immunizations/child/MMR.png"));
-		addImmunizationSchedule(new ImmunizationSchedule("BIRTH_TO_18", "Varicella (VAR)", "immunizations/child/VAR.html", "immunizations/child/VAR.png"));
-		addImmunizationSchedule(new ImmunizationSchedule("BIRTH_TO_18", "Hepatitis A (HepA)", "immunizations/child/HepA.html", "immunizations/child/HepA.png"));
-		addImmunizationSchedule(new ImmunizationSchedule("BIRTH_TO_18", "Human papillomavirus (HPV2: females only; HPV4: males and females)", "immunizations/child/HPV.html", "immunizations/child/HPV.png"));
-		addImmunizationSchedule(new ImmunizationSchedule("BIRTH_TO_18", "Meningococcal (Hib-MenCY \u2265 6 wks; MCV4-D\u22659 mos; MCV4-CRM \u2265 2 yrs.)", "immunizations/child/Meningococcal.html", "immunizations/child/Meningococcal.png"));
+		addImmunizationSchedule(new ImmunizationSchedule(ImmunizationScheduleKeys.BIRTH_TO_18, "Hepatitis B (HepB)", "immunizations/child/HepB.html", "immunizations/child/HepB.png"));
+		addImmunizationSchedule(new ImmunizationSchedule(ImmunizationScheduleKeys.BIRTH_TO_18, "Rotavirus(RV)RV-1 (2-dose series); RV-5 (3-dose series)", "immunizations/child/Rotavirus.html", "immunizations/child/Rotavirus.png"));
+		addImmunizationSchedule(new ImmunizationSchedule(ImmunizationScheduleKeys.BIRTH_TO_18, "Diphtheria, tetanus, & acellular pertussis(DTaP: <7 yrs)", "immunizations/child/DTap.html", "immunizations/child/DTap.png"));
+		addImmunizationSchedule(new ImmunizationSchedule(ImmunizationScheduleKeys.BIRTH_TO_18, "Tetanus, diphtheria, & acellular pertussis (Tdap: \u22657 yrs)", "immunizations/child/Tdap.html", "immunizations/child/Tdap.png"));
+		addImmunizationSchedule(new ImmunizationSchedule(ImmunizationScheduleKeys.BIRTH_TO_18, "Haemophilus influenzae type b (Hib)", "immunizations/child/Hib.html", "immunizations/child/Hib.png"));
+		addImmunizationSchedule(new ImmunizationSchedule(ImmunizationScheduleKeys.BIRTH_TO_18, "Pneumococcal conjugate (PCV13)", "immunizations/child/PCV13.html", "immunizations/child/PCV13.png"));
+		addImmunizationSchedule(new ImmunizationSchedule(ImmunizationScheduleKeys.BIRTH_TO_18, "Pneumococcal polysaccharide (PPSV23)", "immunizations/child/PPSV23.html", "immunizations/child/PPSV23.png"));
+		addImmunizationSchedule(new ImmunizationSchedule(ImmunizationScheduleKeys.BIRTH_TO_18, "Inactivated poliovirus (IPV)(<18years)", "immunizations/child/IPV.html", "immunizations/child/IPV.png"));
+		addImmunizationSchedule(new ImmunizationSchedule(ImmunizationScheduleKeys.BIRTH_TO_18, "Influenza(IIV; LAIV) 2 doses for some", "immunizations/child/Influenza.html", "immunizations/child/Influenza.png"));
+		addImmunizationSchedule(new ImmunizationSchedule(ImmunizationScheduleKeys.BIRTH_TO_18, "Measles, mumps, rubella (MMR)", "immunizations/child/MMR.html", "immunizations/child/MMR.png"));
+		addImmunizationSchedule(new ImmunizationSchedule(ImmunizationScheduleKeys.BIRTH_TO_18, "Varicella (VAR)", "immunizations/child/VAR.html", "immunizations/child/VAR.png"));
+		addImmunizationSchedule(new ImmunizationSchedule(ImmunizationScheduleKeys.BIRTH_TO_18, "Hepatitis A (HepA)", "immunizations/child/HepA.html", "immunizations/child/HepA.png"));
+		addImmunizationSchedule(new ImmunizationSchedule(ImmunizationScheduleKeys.BIRTH_TO_18, "Human papillomavirus (HPV2: females only; HPV4: males and females)", "immunizations/child/HPV.html", "immunizations/child/HPV.png"));
+		addImmunizationSchedule(new ImmunizationSchedule(ImmunizationScheduleKeys.BIRTH_TO_18, "Meningococcal (Hib-MenCY \u2265 6 wks; MCV4-D\u22659 mos; MCV4-CRM \u2265 2 yrs.)", "immunizations/child/Meningococcal.html", "immunizations/child/Meningococcal.png"));
 		
-		addImmunizationSchedule(new ImmunizationSchedule("ADULT", "Hepatitis A vaccination", "immunizations/adult/HepA-Adult.html", "immunizations/adult/HepA-Adult.png"));
-		addImmunizationSchedule(new ImmunizationSchedule("ADULT", "Hepatitis B vaccination", "immunizations/adult/HepB-Adult.html", "immunizations/adult/HepB-Adult.png"));
-		addImmunizationSchedule(new ImmunizationSchedule("ADULT", "Female Human papillomavirus (HPV) vaccination", "immunizations/adult/HPVfemale-Adult.html", "immunizations/adult/HPVfemale-Adult.png"));
-		addImmunizationSchedule(new ImmunizationSchedule("ADULT", "Male Human papillomavirus (HPV) vaccination", "immunizations/adult/HPVmale-Adult.html", "immunizations/adult/HPVmale-Adult.png"));
-		addImmunizationSchedule(new ImmunizationSchedule("ADULT", "Influenza vaccination", "immunizations/adult/Influenza-Adult.html", "immunizations/adult/Influenza-Adult.png"));
-		addImmunizationSchedule(new ImmunizationSchedule("ADULT", "Meningococcal vaccination", "immunizations/adult/Meningococcal-Adult.html", "immunizations/adult/Meningococcal-Adult.png"));
-		addImmunizationSchedule(new ImmunizationSchedule("ADULT", "Measles, mumps, rubella (MMR) vaccination", "immunizations/adult/MMR-Adult.html", "immunizations/adult/MMR-Adult.png"));
-		addImmunizationSchedule(new ImmunizationSchedule("ADULT", "Pneumococcal conjugate 13-valent vaccination (PCV13)", "immunizations/adult/PCV13-Adult.html", "immunizations/adult/PCV13-Adult.png"));
-		addImmunizationSchedule(new ImmunizationSchedule("ADULT", "Pneumococcal polysaccharide (PPSV23) vaccination", "immunizations/adult/PPSV23-Adult.html", "immunizations/adult/PPSV23-Adult.png"));
-		addImmunizationSchedule(new ImmunizationSchedule("ADULT", "Tetanus, diphtheria, and acellular pertussis (Td/Tdap) vaccination", "immunizations/adult/Tdap-Adult.html", "immunizations/adult/Tdap-Adult.png"));
-		addImmunizationSchedule(new ImmunizationSchedule("ADULT", "Varicella vaccination", "immunizations/adult/Varicella-Adult.html", "immunizations/adult/Varicella-Adult.png"));
-		addImmunizationSchedule(new ImmunizationSchedule("ADULT", "Zoster vaccination", "immunizations/adult/zoster-Adult.html", "immunizations/adult/zoster-Adult.png"));
+		addImmunizationSchedule(new ImmunizationSchedule(ImmunizationScheduleKeys.ADULT, "Hepatitis A vaccination", "immunizations/adult/HepA-Adult.html", "immunizations/adult/HepA-Adult.png"));
+		addImmunizationSchedule(new ImmunizationSchedule(ImmunizationScheduleKeys.ADULT, "Hepatitis B vaccination", "immunizations/adult/HepB-Adult.html", "immunizations/adult/HepB-Adult.png"));
+		addImmunizationSchedule(new ImmunizationSchedule(ImmunizationScheduleKeys.ADULT, "Female Human papillomavirus (HPV) vaccination", "immunizations/adult/HPVfemale-Adult.html", "immunizations/adult/HPVfemale-Adult.png"));
+		addImmunizationSchedule(new ImmunizationSchedule(ImmunizationScheduleKeys.ADULT, "Male Human papillomavirus (HPV) vaccination", "immunizations/adult/HPVmale-Adult.html", "immunizations/adult/HPVmale-Adult.png"));
+		addImmunizationSchedule(new ImmunizationSchedule(ImmunizationScheduleKeys.ADULT, "Influenza vaccination", "immunizations/adult/Influenza-Adult.html", "immunizations/adult/Influenza-Adult.png"));
+		addImmunizationSchedule(new ImmunizationSchedule(ImmunizationScheduleKeys.ADULT, "Meningococcal vaccination", "immunizations/adult/Meningococcal-Adult.html", "immunizations/adult/Meningococcal-Adult.png"));
+		addImmunizationSchedule(new ImmunizationSchedule(ImmunizationScheduleKeys.ADULT, "Measles, mumps, rubella (MMR) vaccination", "immunizations/adult/MMR-Adult.html", "immunizations/adult/MMR-Adult.png"));
+		addImmunizationSchedule(new ImmunizationSchedule(ImmunizationScheduleKeys.ADULT, "Pneumococcal conjugate 13-valent vaccination (PCV13)", "immunizations/adult/PCV13-Adult.html", "immunizations/adult/PCV13-Adult.png"));
+		addImmunizationSchedule(new ImmunizationSchedule(ImmunizationScheduleKeys.ADULT, "Pneumococcal polysaccharide (PPSV23) vaccination", "immunizations/adult/PPSV23-Adult.html", "immunizations/adult/PPSV23-Adult.png"));
+		addImmunizationSchedule(new ImmunizationSchedule(ImmunizationScheduleKeys.ADULT, "Tetanus, diphtheria, and acellular pertussis (Td/Tdap) vaccination", "immunizations/adult/Tdap-Adult.html", "immunizations/adult/Tdap-Adult.png"));
+		addImmunizationSchedule(new ImmunizationSchedule(ImmunizationScheduleKeys.ADULT, "Varicella vaccination", "immunizations/adult/Varicella-Adult.html", "immunizations/adult/Varicella-Adult.png"));
+		addImmunizationSchedule(new ImmunizationSchedule(ImmunizationScheduleKeys.ADULT, "Zoster vaccination", "immunizations/adult/zoster-Adult.html", "immunizations/adult/zoster-Adult.png"));
 	}
 	
 	public ArrayList<ImmunizationSchedule> getImmunizationSchedules() {

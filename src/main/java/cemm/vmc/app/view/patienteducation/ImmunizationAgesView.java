@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cemm.vmc.app.R;
 import cemm.vmc.app.model.Model;
 import cemm.vmc.app.model.vo.ImmunizationSchedule;
+import cemm.vmc.app.model.vo.ImmunizationScheduleKeys;
 import cemm.vmc.app.view.CompletableFragment;
 
 import java.util.ArrayList;
@@ -32,7 +33,7 @@ public class ImmunizationAgesView extends CompletableFragment
 	 * Row order matters: position 0 is BIRTH_TO_18 and position 1 is ADULT. The click handler and
 	 * the row labels both rely on this order.
 	 */
-	private List<String> keys = Arrays.asList("BIRTH_TO_18", "ADULT");
+	private List<String> keys = Arrays.asList(ImmunizationScheduleKeys.BIRTH_TO_18, ImmunizationScheduleKeys.ADULT);
 	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() 
 	{
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
@@ -94,10 +95,10 @@ public class ImmunizationAgesView extends CompletableFragment
 				{
 					// Schedules with any other ageKey land in neither group. ageKey must be
 					// non-null, or equals throws.
-					if(is.ageKey.equals("BIRTH_TO_18"))
+					if(is.ageKey.equals(ImmunizationScheduleKeys.BIRTH_TO_18))
 						youthImmunizations.add(is);
 					
-					if(is.ageKey.equals("ADULT"))
+					if(is.ageKey.equals(ImmunizationScheduleKeys.ADULT))
 						adultImmunizations.add(is);
 				}
 			}
@@ -146,7 +147,7 @@ public class ImmunizationAgesView extends CompletableFragment
 		{
 			TextView text = (TextView)v.findViewById(R.id.text);
 			// BIRTH_TO_18 shows the birth-to-18 label, and every other key shows the adult label.
-			text.setText(key.equals("BIRTH_TO_18")?getString(R.string.birthTo18Years):getString(R.string.adult));
+			text.setText(key.equals(ImmunizationScheduleKeys.BIRTH_TO_18)?getString(R.string.birthTo18Years):getString(R.string.adult));
 		}
 	}	
 }

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import cemm.vmc.app.R;
 import cemm.vmc.app.model.vo.ImmunizationSchedule;
+import cemm.vmc.app.model.vo.ImmunizationScheduleKeys;
 import cemm.vmc.app.view.CompletableFragment;
 
 import java.io.IOException;
@@ -44,7 +45,7 @@ public class ImmunizationView extends CompletableFragment
 			{
 				// BIRTH_TO_18 schedules get the child legend layout, and every other ageKey gets
 				// the adult one.
-				int i = is.ageKey.equals("BIRTH_TO_18")?R.layout.immunization_key_child:R.layout.immunization_key_adult;
+				int i = is.ageKey.equals(ImmunizationScheduleKeys.BIRTH_TO_18)?R.layout.immunization_key_child:R.layout.immunization_key_adult;
 				// Inflated with no parent, because the dialog supplies its own container.
 				View keyView = inflater.inflate(i, null, false);				
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
