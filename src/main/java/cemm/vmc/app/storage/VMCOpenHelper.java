@@ -460,7 +460,7 @@ public class VMCOpenHelper extends SQLiteOpenHelper {
 	
 		
 	private String convertToString(IdVo idVo, Field field) {
-		String result = "null";
+		String result = NULL;
 		Class<?> fieldClazz = field.getType();
 		try {
 			Object object = field.get(idVo);		

@@ -113,10 +113,10 @@ public class ExploreListView extends CompletableFragment {
 		@Override
 		public void onClick(View v) {
 			if(cev != null) {				
-				// Any type other than "html" or "video" makes the click do nothing.
-				if(cev.type.equals("html")) {
+				// Any type other than HTML or VIDEO makes the click do nothing.
+				if(cev.type.equals(ChildExploreVo.HTML)) {
 					getViewManager().showHTMLPage(cev.title, cev.path);
-				} else if(cev.type.equals("video")) {
+				} else if(cev.type.equals(ChildExploreVo.VIDEO)) {
 					getViewManager().showVideoPage(cev.title, cev.path, false);
 				}
 			}
