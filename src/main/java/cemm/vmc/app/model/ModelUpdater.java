@@ -197,13 +197,12 @@ public class ModelUpdater extends AsyncTask<Void, Integer, Boolean>
 				
 				if (medicalAnimationsModified != null)
 				{
-					int medicalAnimationsLength = medicalAnimationsModified.length();
-					// This is the local list size and bounds the inner guid search.
-					int medicalAnimationsModifiedLength = medicalAnimations.size();
+					int medicalAnimationsModifiedLength = medicalAnimationsModified.length();
+					int medicalAnimationsLength = medicalAnimations.size();
 					
 					Boolean match = false;
 					
-					for (int i = 0; i < medicalAnimationsLength; i++)
+					for (int i = 0; i < medicalAnimationsModifiedLength; i++)
 					{
 						match = false;
 						
@@ -215,7 +214,7 @@ public class ModelUpdater extends AsyncTask<Void, Integer, Boolean>
 						med.videoURL = jMed.getString("VideoURL");						
 						med.documentModifiedWhen = jMed.getString("DocumentModifiedWhen");
 						
-						for (int j = 0; j < medicalAnimationsModifiedLength; j++)
+						for (int j = 0; j < medicalAnimationsLength; j++)
 						{
 							if (medicalAnimations.get(j).guid.equals(med.guid))
 							{
