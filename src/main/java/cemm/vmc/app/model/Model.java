@@ -661,12 +661,12 @@ public class Model {
 			// Only the first explore element is used. If there is none, item(0) is null and the
 			// following call throws.
 			Element ele = (Element) doc.getElementsByTagName("explore").item(0); 
-			NodeList len = ele.getElementsByTagName("parent");
+			NodeList parentNodes = ele.getElementsByTagName("parent");
 			
-			for (int i = 0; i < len.getLength(); i++) {
+			for (int i = 0; i < parentNodes.getLength(); i++) {
 				p = new ParentExploreVo();
 				p.children = new ArrayList<ChildExploreVo>();
-				Element e = (Element) len.item(i);
+				Element e = (Element) parentNodes.item(i);
 				p.title = e.getAttribute("title");
 				// getElementsByTagName matches all descendants, so child elements nested at any
 				// depth under this parent are included.

@@ -159,11 +159,11 @@ public class MTFLocatorResultsView extends CompletableFragment
 			// decimals. Example: 12.3456 becomes round(1234.56) = 1235, which gives 12.35.
 			if (f.MilesFromSearchLocations != null && f.MilesFromSearchLocations >= 0)
 			{
-				Double km = new Long(Math.round((f.MilesFromSearchLocations * 100))).doubleValue();
-				Double kmDouble = new Double(km/100);
+				Double hundredths = new Long(Math.round((f.MilesFromSearchLocations * 100))).doubleValue();
+				Double miles = new Double(hundredths/100);
 				
 				mileage.setVisibility(View.VISIBLE);
-				mileage.setText(kmDouble.toString()+" "+getResources().getString(R.string.milesShort));
+				mileage.setText(miles.toString()+" "+getResources().getString(R.string.milesShort));
 			}
 			else
 			{

@@ -46,7 +46,7 @@ public class ImmunizationAgeView extends CompletableFragment
 		this.inflater = inflater;	
 		v = inflater.inflate(R.layout.immunization_age_view, container, false);
 		list = (ListView)v.findViewById(R.id.list);
-		list.setAdapter(new RSSItemAdapter());
+		list.setAdapter(new SchedulesAdapter());
 		list.setOnItemClickListener(onItemClickListener);
 		return v;
 	}
@@ -75,9 +75,9 @@ public class ImmunizationAgeView extends CompletableFragment
 		this.iss = iss;
 	}
 	
-	class RSSItemAdapter extends BaseAdapter
+	class SchedulesAdapter extends BaseAdapter
 	{
-		public RSSItemAdapter()
+		public SchedulesAdapter()
 		{
 		}
 

@@ -45,9 +45,9 @@ public class ImmunizationView extends CompletableFragment
 			{
 				// BIRTH_TO_18 schedules get the child legend layout, and every other ageKey gets
 				// the adult one.
-				int i = is.ageKey.equals(ImmunizationScheduleKeys.BIRTH_TO_18)?R.layout.immunization_key_child:R.layout.immunization_key_adult;
+				int keyLayout = is.ageKey.equals(ImmunizationScheduleKeys.BIRTH_TO_18)?R.layout.immunization_key_child:R.layout.immunization_key_adult;
 				// Inflated with no parent, because the dialog supplies its own container.
-				View keyView = inflater.inflate(i, null, false);				
+				View keyView = inflater.inflate(keyLayout, null, false);				
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 				builder.setPositiveButton(R.string.ok, null);
 				builder.setView(keyView).create().show();
