@@ -7,7 +7,7 @@ public class CalendarURIBuilder {
 	{
 		// Checks the running SDK so CalendarContract is never loaded on older releases.
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH
-				? new CalendarBuilderFinder2()
-				: new CalendarBuilderFinder1();
+				? new IcsCalendarBuilderFinder()
+				: new PreIcsCalendarBuilderFinder();
 	}
 }

@@ -3,7 +3,7 @@ package cemm.vmc.app.util;
 import android.net.Uri;
 import android.provider.CalendarContract;
 
-final class CalendarBuilderFinder2 extends CalendarBuilderFinder {
+final class IcsCalendarBuilderFinder extends CalendarBuilderFinder {
 	public Uri.Builder get()
 	{
 		// CalendarContract exists only from Ice Cream Sandwich, which is why this class is used

@@ -2,7 +2,7 @@ package cemm.vmc.app.util;
 
 import android.net.Uri;
 
-final class CalendarBuilderFinder1 extends CalendarBuilderFinder {
+final class PreIcsCalendarBuilderFinder extends CalendarBuilderFinder {
 	/**
 	 * Chosen below Ice Cream Sandwich, so callers must handle a null builder.
 	 */
