@@ -10,8 +10,6 @@ public class MedicalAnimation extends WebItem
 	 */
 	public String getVideoPath()
 	{
-		String path = videoURL.replace("~", "");
-		
-		return path;
+		return videoURL.replace("~", "");
 	}
 }

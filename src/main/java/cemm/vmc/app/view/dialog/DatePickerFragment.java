@@ -43,8 +43,7 @@ public class DatePickerFragment extends DialogFragment implements OnDateSetListe
 		int month = dt.getMonthOfYear()-1;  //0 - 11
 		int day = dt.getDayOfMonth();
 		
-		DatePickerDialog dpd = new DatePickerDialog(getActivity(), this, year, month, day);
-		return dpd;
+		return new DatePickerDialog(getActivity(), this, year, month, day);
 	}
 	
 	public void setListener(OnDateSetListener listener) {

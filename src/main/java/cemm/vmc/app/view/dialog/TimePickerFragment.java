@@ -30,8 +30,7 @@ public class TimePickerFragment extends DialogFragment implements OnTimeSetListe
 		int minute = localTime.getMinuteOfHour();
 		
 		// false selects the 12-hour clock display.
-		TimePickerDialog tpd = new TimePickerDialog(getActivity(), this, hour, minute, false);
-		return tpd;
+		return new TimePickerDialog(getActivity(), this, hour, minute, false);
 	}
 	
 	public void setLocalTime(LocalTime lt) {

@@ -376,9 +376,7 @@ public class MTFLocatorFormView extends CompletableFragment {
 				
 				String host = getModel().getServiceHost();
 				
-				HttpGet httpget = new HttpGet(new StringBuilder(
-					String.valueOf(host)).append("/api/v1/mtf.svc/specialties")
-					.toString());
+				HttpGet httpget = new HttpGet(host + "/api/v1/mtf.svc/specialties");
 			    httpget.setHeader("Accept", "application/json");
 			    httpget.setHeader("Content-type", "application/json; charset=utf-8");
 			            
@@ -406,9 +404,7 @@ public class MTFLocatorFormView extends CompletableFragment {
 			    }
 			    
 			    // Get places
-			    httpget = new HttpGet(new StringBuilder(
-						String.valueOf(host)).append("/api/v1/mtf.svc/places")
-						.toString());
+			    httpget = new HttpGet(host + "/api/v1/mtf.svc/places");
 			    httpget.setHeader("Accept", "application/json");
 			    httpget.setHeader("Content-type", "application/json; charset=utf-8");
 			            

@@ -177,10 +177,9 @@ public class MTFLocatorResultsView extends CompletableFragment
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
-			Facility f = null;
 			// Rows map one to one onto facilities, so the click position indexes the list
 			// directly.
-			f = (Facility)facilities.get(position);
+			Facility f = facilities.get(position);
 			if (f != null)
 				getViewManager().showMTFResultDetail(f);
 		}

@@ -104,12 +104,10 @@ public class RxGlossaryDetailView extends CompletableFragment {
 				View documentView = inflater.inflate(R.layout.rxglossary_item,
 						formsList, false);
 				TextView tv = (TextView) documentView.findViewById(R.id.text);
-				String text = "";
 				// With a non-empty title the text is the title, a space, then the URL; with a
 				// missing or empty title it is the URL alone.
-				text = (document.DocTitle != null && document.DocTitle.length() > 0) ? text
-						= document.DocTitle + " "
-						: "";
+				String text = (document.DocTitle != null && document.DocTitle.length() > 0)
+						? document.DocTitle + " " : "";
 				text += document.DocURL;
 				tv.setText(text);
 				tv.setOnClickListener(new UrlClickListener(document.DocURL));

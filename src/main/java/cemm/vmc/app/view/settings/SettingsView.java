@@ -24,8 +24,7 @@ public class SettingsView extends CompletableFragment {
 	View v = null;
 
 	public static SettingsView instance() {
-		SettingsView sv = new SettingsView();
-		return sv;
+		return new SettingsView();
 	}
 
 	@Override
