@@ -36,7 +36,7 @@ public class RecurringEventReceiver extends BroadcastReceiver {
 
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Reminders", NotificationManager.IMPORTANCE_DEFAULT));
 			builder = new Notification.Builder(context, CHANNEL_ID);
 		} else {
@@ -47,7 +47,8 @@ public class RecurringEventReceiver extends BroadcastReceiver {
 			.setContentText(event.description)
 			.setAutoCancel(true);
 		nm.notify(String.valueOf(event.title).hashCode(),
-				Build.VERSION.SDK_INT >= 16 ? builder.build() : builder.getNotification());
+				Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN
+						? builder.build() : builder.getNotification());
 
 		RecurringEventUtil.updateRecurringEventAlarm(context, event);
 	}

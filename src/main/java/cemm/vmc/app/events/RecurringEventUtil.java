@@ -43,7 +43,8 @@ public class RecurringEventUtil {
 		if (next == null) return;
 
 		// Exact alarms need SCHEDULE_EXACT_ALARM from SDK 31 on; without it the alarm is inexact.
-		if (Build.VERSION.SDK_INT >= 19 && (Build.VERSION.SDK_INT < 31 || am.canScheduleExactAlarms())) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+				&& (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || am.canScheduleExactAlarms())) {
 			am.setExact(AlarmManager.RTC_WAKEUP, next.getMillis(), pi);
 		} else {
 			am.set(AlarmManager.RTC_WAKEUP, next.getMillis(), pi);
@@ -98,7 +99,7 @@ public class RecurringEventUtil {
 		intent.putExtra(EXTRA_DAYS, toArray(event.selectedDays));
 		intent.putExtra(EXTRA_DATES, toArray(event.selectedDates));
 		int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-		if (Build.VERSION.SDK_INT >= 23) flags |= PendingIntent.FLAG_IMMUTABLE;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) flags |= PendingIntent.FLAG_IMMUTABLE;
 		return PendingIntent.getBroadcast(context, key.hashCode(), intent, flags);
 	}
 
